@@ -10,6 +10,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.Closeable;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
@@ -40,7 +41,8 @@ public class FileHelper {
                     // 通过要复制到的uri获取到该uri的输出流
                     OutputStream outputStream = getContentResolverOpenOutputStream(context, uri);
                     // 执行保存操作
-                    FileHelper.writeFileFromIS(inputStream, outputStream);
+                    if (!FileHelper.writeFileFromIS(inputStream, outputStream))
+                        throw new IOException("copy to " + uri + " failed");
 
                     if (onSuccess != null)
                         onSuccess.run();

@@ -38,7 +38,9 @@ public class UnityAsyncCallDispatcher {
                 break;
             default:
                 Log.e(TAG, "async call method: { " + unityCallNativeReq.getUri() + " } not found");
-                UnityCallNativeRsp.Build(UnityCallNativeRsp.NotImplemented, unityCallNativeReq.getUri() + "not implemented");
+                if (NativeBridgeCallback != null) {
+                    NativeBridgeCallback.onResponse(unityCallNativeReq.getReqId(), UnityCallNativeRsp.Build(UnityCallNativeRsp.NotImplemented, unityCallNativeReq.getUri() + "not implemented"));
+                }
                 break;
         }
         return "";
