@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.talvavia.snake.google.ShadowCredentialManager;
+import com.talvavia.snake.google.ShadowGooglePlayServices;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,13 +26,15 @@ import java.util.concurrent.TimeUnit;
  * The start's example. No Unity engine can be had, so this plays its part under Robolectric: it
  * starts SnakeUnityPlayerActivity as Android does, hands NativeBridge a callback that prints each
  * async reply, then makes each call of the calls file named by -Dcalls the way Unity's
- * AndroidJavaClass and AndroidJavaObject do. A line is "class method arguments"; the current
+ * AndroidJavaClass and AndroidJavaObject do, from one thread of its own as Unity does. A line is "class method arguments"; the current
  * activity is passed where a method takes one, and a method with one other parameter takes the
  * rest of the line. It prints what each call returns and each message sent to Unity. The device
- * has no Google account (ShadowCredentialManager).
+ * has no Google account (ShadowCredentialManager) and has Google Play services
+ * (ShadowGooglePlayServices).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowCredentialManager.class)
+@Config(shadows = {ShadowCredentialManager.class, ShadowGooglePlayServices.class},
+        instrumentedPackages = "com.google.android.gms.common")
 public class UnityHostExample {
 
     @Test
@@ -39,6 +42,8 @@ public class UnityHostExample {
         UnityHost host = new UnityHost();
         System.out.println("started " + host.activity.getClass().getName()
                 + ", splash shown: " + (host.player().getChildCount() > 0));
+        ShadowGooglePlayServices.install(host.activity.getApplication());
+        System.out.println("Google Play services' advertising id: " + ShadowGooglePlayServices.advertisingId);
         int messagesShown = 0;
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
             line = line.trim();
@@ -47,7 +52,8 @@ public class UnityHostExample {
             }
             String[] parts = line.split("\\s+", 3);
             System.out.println("> " + line);
-            System.out.println("  returned: " + call(host.activity, parts[0], parts[1], parts.length > 2 ? parts[2] : ""));
+            Object returned = UnityHost.onUnityThread(() -> call(host.activity, parts[0], parts[1], parts.length > 2 ? parts[2] : ""));
+            System.out.println("  returned: " + returned);
             // Async replies arrive on the main looper or on worker threads; wait until they stop.
             for (int quiet = 0; quiet < 5; ) {
                 shadowOf(Looper.getMainLooper()).idle();

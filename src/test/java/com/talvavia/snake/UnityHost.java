@@ -21,11 +21,22 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /** Plays Unity's part in tests: starts the game as Android does and calls in through NativeBridge. */
 public final class UnityHost {
+    private static final ExecutorService UNITY_THREAD = Executors.newSingleThreadExecutor(call -> {
+        Thread thread = new Thread(call, "UnityMain");
+        thread.setDaemon(true);
+        return thread;
+    });
     public final BlockingQueue<JSONObject> replies = new LinkedBlockingQueue<>();
     public final ActivityController<? extends Activity> controller;
     public final Activity activity;
@@ -67,6 +78,21 @@ public final class UnityHost {
             return NativeBridge.unityCallNative(req.toString());
         } catch (Exception e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Makes a call from Unity's own thread, as Unity does, running Android's main looper until it returns. */
+    public static <T> T onUnityThread(Callable<T> call) throws Exception {
+        Future<T> result = UNITY_THREAD.submit(call);
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                return result.get(10, TimeUnit.MILLISECONDS);
+            } catch (TimeoutException e) {
+                // still running: keep the main looper going
+            } catch (ExecutionException e) {
+                throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+            }
         }
     }
 

@@ -3,25 +3,30 @@ package com.vellatia.talvavia_deviceinfo;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.talvavia.snake.UnityHost;
+import com.talvavia.snake.google.ShadowGooglePlayServices;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGooglePlayServices.class, instrumentedPackages = "com.google.android.gms.common")
 public class DeviceInfoBridgeTest {
     private UnityHost host;
     private final DeviceInfoBridge bridge = new DeviceInfoBridge();
@@ -76,6 +81,17 @@ public class DeviceInfoBridgeTest {
         wifi(false);
         assertEquals("Chunghwa Telecom", bridge.Carrier());
         assertEquals("46692", bridge.CurrentNetworkMCCInfo());
+    }
+
+    @Test
+    public void advertisingIdComesFromGooglePlayServicesOnUnitysThread() throws Exception {
+        String name = host.activity.getPackageName();
+        assertEquals(12451000, host.activity.getPackageManager().getApplicationInfo(name, PackageManager.GET_META_DATA)
+                .metaData.getInt("com.google.android.gms.version"));
+        assertTrue(Arrays.asList(host.activity.getPackageManager().getPackageInfo(name, PackageManager.GET_PERMISSIONS)
+                .requestedPermissions).contains("com.google.android.gms.permission.AD_ID"));
+        ShadowGooglePlayServices.install(host.activity.getApplication());
+        assertEquals(ShadowGooglePlayServices.advertisingId, UnityHost.onUnityThread(bridge::AdvertisingId));
     }
 
     @Test
