@@ -6,7 +6,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Binder;
 import android.os.Parcel;
@@ -41,8 +40,6 @@ public class ShadowGooglePlayServices {
         for (String name : new String[]{"com.android.vending", "com.google.android.gms"}) {
             PackageInfo info = new PackageInfo();
             info.packageName = name;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = name;
             shadowOf(application.getPackageManager()).installPackage(info);
         }
         Binder service = new Binder() {
