@@ -22,6 +22,7 @@ import com.talvavia.snake.unity.NativeBridgeCallback;
 import com.talvavia.snake.unity.UnityCallNativeReq;
 import com.talvavia.snake.unity.UnityCallNativeRsp;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -34,6 +35,10 @@ import org.json.JSONObject;
 public class GoogleLoginHelper {
 
     private static final String TAG = "GoogleLoginHelper";
+    /**
+     * One thread, kept for the process, runs the callbacks of every attempt.
+     */
+    private static final Executor CALLBACK_EXECUTOR = Executors.newSingleThreadExecutor();
 
     /**
      * Needs a non-null activity and a non-empty client id in the request data, or it replies 501.
@@ -78,7 +83,7 @@ public class GoogleLoginHelper {
         credentialManager.getCredentialAsync(context,
                 request,
                 new CancellationSignal(),
-                Executors.newSingleThreadExecutor(),
+                CALLBACK_EXECUTOR,
                 new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>() {
                     @Override
                     public void onError(GetCredentialException e) {

@@ -79,13 +79,13 @@ public class NetworkStateHelper {
         sLast = -1;
     }
 
-    private static void report(ConnectivityManager cm) {
+    private static synchronized void report(ConnectivityManager cm) {
         Network active = cm.getActiveNetwork();
         NetworkCapabilities caps = active != null ? cm.getNetworkCapabilities(active) : null;
         reportCaps(caps);
     }
 
-    private static void reportCaps(NetworkCapabilities caps) {
+    private static synchronized void reportCaps(NetworkCapabilities caps) {
         int reachability = toReachability(caps);
         // dedup：reachability 不变就不重复上报
         if (reachability == sLast) return;

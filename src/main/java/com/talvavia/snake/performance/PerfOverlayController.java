@@ -86,11 +86,21 @@ public final class PerfOverlayController {
         sSampleThread = new HandlerThread("wp-perf-overlay");
         sSampleThread.start();
         sSampleHandler = new Handler(sSampleThread.getLooper());
+        final Handler session = sSampleHandler;
         // 先在 worker 里建 CSV writer, 再起第一拍 tick; tick 持续到 detach 被清掉为止
         sSampleHandler.post(() -> {
             // The file is opened on the worker so disk IO stays off the UI thread. It is created
             // before the first tick, so the first sample gets a row.
-            sCsvLogger = PerfCsvLogger.createForCurrentSession(activity.getApplicationContext());
+            PerfCsvLogger logger = PerfCsvLogger.createForCurrentSession(activity.getApplicationContext());
+            // A detach that ran while the file was being opened has ended this session, so the
+            // writer is closed here instead of being kept.
+            synchronized (PerfOverlayController.class) {
+                if (sSampleHandler != session) {
+                    logger.close();
+                    return;
+                }
+                sCsvLogger = logger;
+            }
             tick(activity);
         });
     }
@@ -147,7 +157,9 @@ public final class PerfOverlayController {
         if (handler != null) {
             // This drops pending ticks and a setup runnable that has not run yet.
             handler.removeCallbacksAndMessages(null);
-            sSampleHandler = null;
+            synchronized (PerfOverlayController.class) {
+                sSampleHandler = null;
+            }
         }
         final HandlerThread thread = sSampleThread;
         if (thread != null) {

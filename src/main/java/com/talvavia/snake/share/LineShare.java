@@ -75,9 +75,9 @@ public class LineShare {
     }
 
     private static void shareText(Activity activity, ShareParams params){
-        // Title, description and link are joined with no separator and placed into the URI as they
-        // are.
-        String url = "line://msg/text/" + params.title + params.desc + params.link;
+        // Title, description and link are joined with no separator and placed into the URI
+        // percent-encoded.
+        String url = "line://msg/text/" + Uri.encode(params.title + params.desc + params.link);
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
     }
@@ -86,7 +86,7 @@ public class LineShare {
         String url;
         if (params.imgUrl.startsWith("https") || params.imgUrl.startsWith("http")) {
             //自定义图片
-            url = "line://msg/image/" + params.imgUrl;
+            url = "line://msg/image/" + Uri.encode(params.imgUrl);
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
         }

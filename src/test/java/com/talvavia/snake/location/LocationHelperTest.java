@@ -100,6 +100,14 @@ public class LocationHelperTest {
     }
 
     @Test
+    public void aPendingPermissionRequestSurvivesRecreation() {
+        host.call("openLocation", 1, 8, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        host.controller.recreate();
+        assertNotNull(host.controller.get().getFragmentManager().findFragmentByTag(UserPermissionFragment.TAG));
+    }
+
+    @Test
     public void withoutAFixGpsIsTriedAndAFixIsKept() throws Exception {
         shadowOf(host.activity.getApplication()).grantPermissions(LOCATION);
         host.call("openLocation", 1, 5, null);

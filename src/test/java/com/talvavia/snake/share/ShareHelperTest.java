@@ -32,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
 
@@ -128,15 +129,18 @@ public class ShareHelperTest {
         assertEquals("LINE not installed", share(params(ShareParams.SharePlatformLine, ShareParams.ShareMediaTypeText)).getString("msg"));
         installLine();
 
-        assertEquals(200, share(params(ShareParams.SharePlatformLine, ShareParams.ShareMediaTypeText)).getInt("code"));
+        String reserved = new JSONObject(params(ShareParams.SharePlatformLine, ShareParams.ShareMediaTypeText))
+                .put("title", "Snake #1? ").toString();
+        assertEquals(200, share(reserved).getInt("code"));
         Intent text = shadowOf(host.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, text.getAction());
-        assertEquals("line://msg/text/Snake scored 120 https://example.com/s", text.getDataString());
+        assertEquals(Arrays.asList("text", "Snake #1? scored 120 https://example.com/s"), text.getData().getPathSegments());
+        assertTrue(text.getDataString().startsWith("line://msg/text/"));
 
         String remote = new JSONObject(params(ShareParams.SharePlatformLine, ShareParams.ShareMediaTypeImage))
                 .put("imgUrl", "https://example.com/a.png").toString();
         assertEquals(200, share(remote).getInt("code"));
-        assertEquals("line://msg/image/https://example.com/a.png", shadowOf(host.activity).getNextStartedActivity().getDataString());
+        assertEquals(Arrays.asList("image", "https://example.com/a.png"), shadowOf(host.activity).getNextStartedActivity().getData().getPathSegments());
 
         File shot = new File(host.activity.getFilesDir(), "shot.png");
         Files.write(shot.toPath(), new byte[]{1, 2, 3});

@@ -19,6 +19,13 @@ public final class UserPermissionFragment extends Fragment{
     private final IUserPermissionRequestCallbacks callbacks;
     private final Activity act;
 
+    /**
+     * Used by the framework when it restores the fragment; the restored one has no callbacks.
+     */
+    public UserPermissionFragment() {
+        this(null, null);
+    }
+
     public UserPermissionFragment(Activity act, IUserPermissionRequestCallbacks callbacks) {
         this.act = act;
         this.callbacks = callbacks;
