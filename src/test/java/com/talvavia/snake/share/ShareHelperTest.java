@@ -31,6 +31,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Date;
@@ -181,8 +183,15 @@ public class ShareHelperTest {
                 .getContentValues().getAsString(MediaStore.Images.Media.MIME_TYPE));
         assertEquals(Intent.ACTION_SEND, shadowOf(host.activity).getNextStartedActivity().getAction());
 
-        String unreadable = new JSONObject(request).put("imgUrl", "content://media/missing.png").toString();
-        assertEquals("save album failed", share(unreadable).getString("msg"));
+        // A copy that fails halfway is no save, so nothing is shared.
+        shadowOf(host.activity.getContentResolver()).registerOutputStream(
+                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 2), new OutputStream() {
+                    @Override
+                    public void write(int b) throws IOException {
+                        throw new IOException("no space left");
+                    }
+                });
+        assertEquals("save album failed", share(request).getString("msg"));
         assertNull(shadowOf(host.activity).getNextStartedActivity());
     }
 }
