@@ -55,7 +55,7 @@ public class DeviceHelper {
      * available is false.
      */
     public static String getSocIdentityRaw() {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             try {
                 return socIdentity(
                         true,

@@ -48,14 +48,14 @@ public class GoogleLoginHelper {
         long reqId = req.getReqId();
         if (context == null) {
             if(callback != null) {
-                callback.onResponse(reqId, UnityCallNativeRsp.Build(501, "context is null"));
+                callback.onResponse(reqId, UnityCallNativeRsp.Build(UnityCallNativeRsp.Failed, "context is null"));
             }
             return;
         }
         String clientId = req.getData();
         if (TextUtils.isEmpty(clientId)) {
             if(callback != null) {
-                callback.onResponse(reqId, UnityCallNativeRsp.Build(501, "clientId is null or empty"));
+                callback.onResponse(reqId, UnityCallNativeRsp.Build(UnityCallNativeRsp.Failed, "clientId is null or empty"));
             }
             return;
         }
@@ -94,7 +94,7 @@ public class GoogleLoginHelper {
                             getCredentialAsync(context, clientId, reqId, callback,true);
                         } else {
                             if(callback != null) {
-                                callback.onResponse(reqId, UnityCallNativeRsp.Build(501, e.getMessage()));
+                                callback.onResponse(reqId, UnityCallNativeRsp.Build(UnityCallNativeRsp.Failed, e.getMessage()));
                             }
                         }
                     }
@@ -105,9 +105,9 @@ public class GoogleLoginHelper {
                         GoogleIdTokenCredential credentialToken = createGoogleIdTokenCredential(result.getCredential());
                         if(callback != null) {
                             if(credentialToken != null) {
-                                callback.onResponse(reqId, UnityCallNativeRsp.Build(200, getResponseData(credentialToken, clientId).toString()));
+                                callback.onResponse(reqId, UnityCallNativeRsp.Build(UnityCallNativeRsp.Success, getResponseData(credentialToken, clientId).toString()));
                             } else {
-                                callback.onResponse(reqId, UnityCallNativeRsp.Build(501, "createGoogleIdTokenCredential failed"));
+                                callback.onResponse(reqId, UnityCallNativeRsp.Build(UnityCallNativeRsp.Failed, "createGoogleIdTokenCredential failed"));
                             }
                         }
                     }

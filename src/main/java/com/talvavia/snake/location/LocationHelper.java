@@ -54,14 +54,14 @@ public class LocationHelper {
                         @Override
                         public void onPermissionDenied() {
                             if(callback != null) {
-                                callback.onResponse(reqId, UnityCallNativeRsp.Build(501, "permission denied"));
+                                callback.onResponse(reqId, UnityCallNativeRsp.Build(UnityCallNativeRsp.Failed, "permission denied"));
                             }
                         }
 
                         @Override
                         public void onPermissionDeniedAndDontAskAgain() {
                             if(callback != null) {
-                                callback.onResponse(reqId, UnityCallNativeRsp.Build(501, "permission denied and don't askAgain"));
+                                callback.onResponse(reqId, UnityCallNativeRsp.Build(UnityCallNativeRsp.Failed, "permission denied and don't askAgain"));
                             }
                         }
                     }
@@ -86,7 +86,7 @@ public class LocationHelper {
         // Replies 200 with empty data even when no location was found. Callers read coordinates
         // through getLocation().
         if(callback != null) {
-            callback.onResponse(reqId, UnityCallNativeRsp.Build(200, ""));
+            callback.onResponse(reqId, UnityCallNativeRsp.Build(UnityCallNativeRsp.Success, ""));
         }
     }
 

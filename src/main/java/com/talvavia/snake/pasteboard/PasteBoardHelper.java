@@ -36,6 +36,6 @@ public class PasteBoardHelper {
 
         // With no callback the clipboard is still read, but nothing is returned.
         if(callback != null)
-            callback.onResponse(requestId, UnityCallNativeRsp.Build(200, content));
+            callback.onResponse(requestId, UnityCallNativeRsp.Build(UnityCallNativeRsp.Success, content));
     }
 }
