@@ -16,7 +16,7 @@ public class SnakeUnityPlayerActivity extends MessagingUnityPlayerActivity {
     /**
      * Restores the player that onResume paused, once the 30 ms delay set there has passed.
      */
-    private final Runnable request = () -> {
+    private final Runnable resumePlayer = () -> {
         mUnityPlayer.onResume();
         mUnityPlayer.windowFocusChanged(true);
     };
@@ -39,13 +39,13 @@ public class SnakeUnityPlayerActivity extends MessagingUnityPlayerActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The player is paused and unfocused first, then resumed by the delayed request.
+        // The player is paused and unfocused first, then resumed by the delayed resumePlayer.
         // removeCallbacks keeps at most one resume pending if onResume fires again within the 30
         // ms.
         mUnityPlayer.onPause();
         mUnityPlayer.windowFocusChanged(false);
-        mUnityPlayer.removeCallbacks(request);
-        mUnityPlayer.postDelayed(request, 30);
+        mUnityPlayer.removeCallbacks(resumePlayer);
+        mUnityPlayer.postDelayed(resumePlayer, 30);
     }
 
     @Override

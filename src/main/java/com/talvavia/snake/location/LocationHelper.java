@@ -75,7 +75,7 @@ public class LocationHelper {
         try {
             // Network is tried before GPS. Both give only the last known fix, which may be null.
             if(sLocation == null) {
-                sLocation = getNetWorkLocation(activity);
+                sLocation = getNetworkLocation(activity);
             }
             if(sLocation == null) {
                 sLocation = getGPSLocation(activity);
@@ -117,7 +117,7 @@ public class LocationHelper {
         return null;
     }
 
-    private static Location getNetWorkLocation(Activity activity) {
+    private static Location getNetworkLocation(Activity activity) {
         LocationManager locationManager = getLocationManager(activity);
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return null;

@@ -10,10 +10,10 @@ import com.talvavia.snake.unity.UnityCallNativeReq;
 import com.talvavia.snake.unity.UnityCallNativeRsp;
 
 public class PasteBoardHelper {
-    public static void writePasteBoard(Activity activity, UnityCallNativeReq reporter)
+    public static void writePasteBoard(Activity activity, UnityCallNativeReq req)
     {
         // The request data is copied as-is, and a new clip replaces any previous one.
-        String text = reporter.getData();
+        String text = req.getData();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         // The clip has a null label; only the text matters.
         ClipData clip = ClipData.newPlainText(null, text);

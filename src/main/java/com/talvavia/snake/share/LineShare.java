@@ -79,7 +79,7 @@ public class LineShare {
         // percent-encoded.
         String url = "line://msg/text/" + Uri.encode(params.title + params.desc + params.link);
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+        startActivity(activity, intent);
     }
 
     private static void shareImage(Activity activity, ShareParams params){
@@ -88,7 +88,7 @@ public class LineShare {
             //自定义图片
             url = "line://msg/image/" + Uri.encode(params.imgUrl);
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+            startActivity(activity, intent);
         }
         else
         {
@@ -105,7 +105,7 @@ public class LineShare {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setPackage(LINE_PACKAGE_NAME);
 
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+            startActivity(activity, intent);
         }
     }
 
@@ -116,7 +116,7 @@ public class LineShare {
     /**
      * Logs, then starts the activity; a null intent is ignored.
      */
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity , Intent intent) {
+    public static void startActivity(Activity activity , Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null)
             return;
