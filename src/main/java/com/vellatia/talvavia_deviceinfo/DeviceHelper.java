@@ -18,7 +18,6 @@ import java.io.InputStreamReader;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Enumeration;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Properties;
@@ -55,9 +54,7 @@ public class DeviceHelper {
      * division truncates toward zero.
      */
     public static int currentIntTimeZone() {
-        TimeZone tz = TimeZone.getDefault();
-        int zone = tz.getRawOffset();
-        return zone / 1000 / 3600;
+        return TimeZone.getDefault().getRawOffset() / 1000 / 3600;
     }
 
     // 获取Country code
@@ -112,7 +109,6 @@ public class DeviceHelper {
     }
 
     public static boolean checkForVPNConnectivity() {
-        HashMap<String, String> VPNInfo = new HashMap<>();
         try {
             Enumeration<NetworkInterface> niList =
                     NetworkInterface.getNetworkInterfaces();
@@ -123,7 +119,6 @@ public class DeviceHelper {
                 // "ppp" and "tap" match anywhere in the interface name, but "tun" matches only the
                 // exact name tun0.
                 if (intfName.contains("ppp") || intfName.equals("tun0") || intfName.contains("tap")) {
-                    VPNInfo.put("isVPN", "YES");
                     return true;
                 }
             }
@@ -131,17 +126,13 @@ public class DeviceHelper {
             // A lookup failure returns false, the same as when no VPN is found, so callers cannot
             // tell the two apart.
             Log.e("checkForVPNConnectivity", "getNetworkInterfaces failed.");
-            VPNInfo.put("isVPN", "ERROR");
             return false;
         }
-        VPNInfo.put("isVPN", "NO");
         return false;
     }
 
     // 是否使用代理
     private static boolean checkOverProxyServer() {
-        HashMap<String, String> proxyInfo = new HashMap<>();
-
         Properties props = System.getProperties();
 
         String proxyHost_http = props.getProperty("http.proxyHost");
@@ -152,10 +143,8 @@ public class DeviceHelper {
         // Any one of the four JVM proxy properties being set counts as a proxy. Their values are
         // never examined, so even an empty value counts.
         if (proxyHost_http == null && proxyHost_https == null && proxyHost_ftp == null && proxyHost_socks == null) {
-            proxyInfo.put("isProxy", "NO");
             return false;
         } else {
-            proxyInfo.put("isProxy", "YES");
             return true;
         }
     }
@@ -211,10 +200,8 @@ public class DeviceHelper {
                 "/data/local/su",
                 "/su/bin/su"
         };
-        for (int i = 0; i < paths.length; i++) {
-            String path = paths[i];
-            File f = new File(path);
-            if (f.exists()) {
+        for (String path : paths) {
+            if (new File(path).exists()) {
                 return true;
             }
         }
@@ -242,15 +229,13 @@ public class DeviceHelper {
     }
 
     public static String currentTelephonyDeviceId() {
-        String tId = "";
-        return tId;
+        return "";
     }
 
     // serial number
     public static String currentSerialNumber() {
         try{
-			String serial = Build.SERIAL;
-			return serial;
+            return Build.SERIAL;
 		} catch (Exception e) {
 			return "";
 		}
@@ -259,8 +244,7 @@ public class DeviceHelper {
     // android id
     public static String currentAndroidID() {
         // This is returned unchanged, with no empty-string fallback, unlike most getters here.
-        String android_id = Settings.Secure.getString(sAppContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return android_id;
+        return Settings.Secure.getString(sAppContext.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     // advertisingId
@@ -319,11 +303,9 @@ public class DeviceHelper {
     }
 
     public static String currentTimeZone() {
-        TimeZone tz = TimeZone.getDefault();
-        String timeZoneID = tz.getID();
+        String timeZoneID = TimeZone.getDefault().getID();
         // This fallback is used only if the default zone has no ID.
-        timeZoneID = (timeZoneID == null) ? "America/Los_Angeles" : timeZoneID;
-        return timeZoneID;
+        return (timeZoneID == null) ? "America/Los_Angeles" : timeZoneID;
     }
 
     // MCC+MNC code
@@ -351,8 +333,7 @@ public class DeviceHelper {
 
     // 获取设备供应商标识
     public static String currentVenderId() {
-        String vendorId = "";
-        return vendorId;
+        return "";
     }
 
 
@@ -371,8 +352,7 @@ public class DeviceHelper {
     public static String currentMacAddr() {
         try{
             WifiManager wifi = (WifiManager) sAppContext.getSystemService(Context.WIFI_SERVICE);
-			String macAddress = wifi.getConnectionInfo().getMacAddress();
-            return macAddress;
+            return wifi.getConnectionInfo().getMacAddress();
 	    } catch (Exception e) {
             return "";
 	    }
@@ -381,10 +361,8 @@ public class DeviceHelper {
     // IMEI Info
     public static String currentIMEI() {
         try {
-            String IMEI;
             TelephonyManager telephonyManager = (TelephonyManager) sAppContext.getSystemService(Context.TELEPHONY_SERVICE);
-            IMEI = telephonyManager.getDeviceId();
-            return IMEI;
+            return telephonyManager.getDeviceId();
 		}catch (Exception e) {
            return "";
         }

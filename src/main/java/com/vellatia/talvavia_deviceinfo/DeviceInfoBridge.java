@@ -14,14 +14,12 @@ public class DeviceInfoBridge {
 
     //获取time zone
     public int TimeZone() {
-        int zone = DeviceHelper.currentIntTimeZone();
-        return zone;
+        return DeviceHelper.currentIntTimeZone();
     }
 
     //获取deviceid
     public String DeviceId() {
-        String deviceId = DeviceHelper.currentAndroidID();
-        return deviceId;
+        return DeviceHelper.currentAndroidID();
     }
 
     //AdvertisingId
@@ -38,10 +36,7 @@ public class DeviceInfoBridge {
     public String OSTypeVersion() {
         // Kernel version and Android release are joined by one space. Either part may be empty,
         // giving values like " 11".
-        String str = DeviceHelper.systemType();
-        str = str + " ";
-        str = str + DeviceHelper.systemVersion();
-        return str;
+        return DeviceHelper.systemType() + " " + DeviceHelper.systemVersion();
     }
 
     //获取运营商名字

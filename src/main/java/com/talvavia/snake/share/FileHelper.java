@@ -41,7 +41,7 @@ public class FileHelper {
                     // 通过要复制到的uri获取到该uri的输出流
                     OutputStream outputStream = getContentResolverOpenOutputStream(context, uri);
                     // 执行保存操作
-                    if (!FileHelper.writeFileFromIS(inputStream, outputStream))
+                    if (!writeFileFromIS(inputStream, outputStream))
                         throw new IOException("copy to " + uri + " failed");
 
                     if (onSuccess != null)
@@ -108,7 +108,7 @@ public class FileHelper {
             bis = new BufferedInputStream(is);
             bos = new BufferedOutputStream(os);
             // Copies in 1 KB chunks until read returns -1.
-            byte[] buffer = new byte[FileHelper.BYTE_SIZE];
+            byte[] buffer = new byte[BYTE_SIZE];
             int len;
             while ((len = bis.read(buffer)) != -1) {
                 os.write(buffer, 0, len);
@@ -125,9 +125,8 @@ public class FileHelper {
     }
 
     public static void close(Closeable closeable) {
-        // A null argument fails the instanceof test, so close(null) does nothing. Close errors are
-        // only printed.
-        if (closeable instanceof Closeable) {
+        // close(null) does nothing. Close errors are only printed.
+        if (closeable != null) {
             try {
                 closeable.close();
             } catch (Exception e) {
