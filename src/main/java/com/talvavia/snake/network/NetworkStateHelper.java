@@ -12,10 +12,10 @@ import com.unity3d.player.UnityPlayer;
  * Android 原生网络状态感知：注册系统默认网络回调，可达性变化时把 reachability 推给 Unity。
  */
 public class NetworkStateHelper {
+    private static final String TAG = "NetworkStateHelper";
     /**
      * Unity receives updates by sending a message to the object and method named below.
      */
-    private static final String TAG = "NetworkStateHelper";
     private static final String RECEIVER_OBJECT = "WPNativeNetworkReceiver";
     private static final String RECEIVER_METHOD = "OnNativeNetworkChanged";
 

@@ -132,10 +132,9 @@ public final class PerfOverlayController {
                     sMemoryPeakBytes, sHasMemoryPeak);
         }
 
-        // Snapshot peaks on the worker, then paint from the UI thread.
+        // Snapshot peaks on the worker, then paint from the UI thread. Copies are taken because the
+        // UI runnable runs later, while the next tick may change the statics.
         final boolean snapHasCpuPeak = sHasCpuPeak;
-        // Copies are taken because the UI runnable runs later, while the next tick may change the
-        // statics.
         final double snapCpuPeak = sCpuPeakPercent;
         final boolean snapHasMemoryPeak = sHasMemoryPeak;
         final long snapMemoryPeak = sMemoryPeakBytes;
