@@ -59,10 +59,10 @@ public class DeviceHelper {
 
     // 获取Country code
     public static String currentCountry() {
-        String countryC = Locale.getDefault().getCountry(); //非空对象
-        if (countryC == null)
-            countryC = "US";
-        return countryC;
+        String country = Locale.getDefault().getCountry(); //非空对象
+        if (country == null)
+            country = "US";
+        return country;
     }
 
     //设备型号
@@ -280,10 +280,10 @@ public class DeviceHelper {
     public static boolean isNetworkConnected(Context context) {
         // A null context or no active network both give false.
         if (context != null) {
-            ConnectivityManager mConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
-            if (mNetworkInfo != null) {
-                return mNetworkInfo.isAvailable();
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
+            if (activeNetwork != null) {
+                return activeNetwork.isAvailable();
             }
         }
         return false;
